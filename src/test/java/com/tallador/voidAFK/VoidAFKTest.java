@@ -118,7 +118,7 @@ class VoidAFKTest {
     void afkPlayerSeesAfkTimeOnActionBar() {
         Player steve = afkPlayer("Steve");
         server.tick(20);
-        assertTrue(got(steve, "actionbar: ") && got(steve, "You are AFK for "));
+        assertTrue(steve.received.stream().anyMatch(line -> line.startsWith("actionbar: ") && line.contains("You are AFK for ")));
     }
 
     @Test
