@@ -15,7 +15,7 @@ import org.bukkit.command.TabCompleter;
  * argument falls through to the usage message. Operators pass every permission check without
  * needing the node.
  */
-public class AfkCommand implements CommandExecutor, TabCompleter { // Implement TabCompleter
+public class AfkCommand implements CommandExecutor, TabCompleter {
 
     private final VoidAFK plugin;
 
@@ -84,7 +84,6 @@ public class AfkCommand implements CommandExecutor, TabCompleter { // Implement 
         return true; // Return true to prevent default help message
     }
 
-    // --- Tab Completion --- 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         List<String> completions = new ArrayList<>();
