@@ -335,8 +335,7 @@ public final class VoidAFK extends JavaPlugin {
              String finalUnafkMessage = playerUnafkMessage;
              if (afkStartTime.containsKey(player)) {
                   long startTime = afkStartTime.remove(player);
-                  long endTime = System.currentTimeMillis();
-                  long durationMillis = endTime - startTime;
+                  long durationMillis = System.currentTimeMillis() - startTime;
                   String formattedTime = formatDuration(durationMillis);
                   // %time% is only substituted when the configured message contains it.
                   finalUnafkMessage = finalUnafkMessage.replace("%time%", formattedTime);

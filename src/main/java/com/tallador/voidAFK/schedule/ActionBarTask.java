@@ -37,9 +37,8 @@ public class ActionBarTask implements Runnable {
                 if (startTime != null) {
                     long durationMillis = System.currentTimeMillis() - startTime;
                     String formattedTime = plugin.formatDuration(durationMillis);
-                    String messageTemplate = plugin.afkActionBarMessage;
                     // Replace placeholder
-                    String finalMessage = messageTemplate.replace("%time%", formattedTime);
+                    String finalMessage = plugin.afkActionBarMessage.replace("%time%", formattedTime);
 
                     // Send the action bar message
                     player.sendActionBar(plugin.translateColors(finalMessage));

@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 /**
@@ -59,8 +58,7 @@ public class RewardTask implements Runnable {
                     // Spawn particles (already on main thread due to scheduler)
                     if (plugin.particlesEnabled) {
                         try {
-                            Location playerLoc = player.getLocation();
-                            player.spawnParticle(plugin.particleType, playerLoc, plugin.particleCount, plugin.particleOffsetX, plugin.particleOffsetY, plugin.particleOffsetZ, plugin.particleExtra);
+                            player.spawnParticle(plugin.particleType, player.getLocation(), plugin.particleCount, plugin.particleOffsetX, plugin.particleOffsetY, plugin.particleOffsetZ, plugin.particleExtra);
                         } catch (Exception e) { // Catch generic exception
                             plugin.getLogger().warning("Error spawning particles for player " + player.getName() + ": " + e.getMessage());
                         }
